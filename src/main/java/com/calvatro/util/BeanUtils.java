@@ -145,9 +145,8 @@ public abstract class BeanUtils {
      * 默认忽略父类的字段
      */
     public static void copyPropertiesIgnoreParents(Object source, Object target, String... exceptParentFields) {
-        // The skipped names come from getIgnoreParentFields, which starts collecting from
-        // superClass.getSuperclass(). That is two levels above the source class, and includes its
-        // ancestors, minus exceptParentFields.
+        // The skipped names are the fields of the source's superclass and its ancestors, minus
+        // exceptParentFields.
         String[] fieldNames = getIgnoreParentFields(source.getClass().getSuperclass(), exceptParentFields);
         copyProperties(source, target, fieldNames);
     }
@@ -175,7 +174,7 @@ public abstract class BeanUtils {
     }
     
     private static String[] getIgnoreParentFields(Class<?> superClass, String... exceptParentFields) {
-        Field[] fields = getFields(superClass.getSuperclass(), exceptParentFields);
+        Field[] fields = getFields(superClass, exceptParentFields);
         // The array is sized to the already filtered fields, so every slot gets filled.
         String[] fieldNames = new String[fields.length];
         int idx = 0;
@@ -255,11 +254,12 @@ public abstract class BeanUtils {
     	}
     	boolean result = false;
     	for(int i=0;i<fs.length;i++){
-    		// The first entry containing a comma is split, and that search's result is returned at
-    		// once. Later entries are never checked. For example, with {"a,b","c"}, contains("c",
-    		// ...) is false.
+    		// An entry containing a comma is split; when it does not match, later entries are checked.
     		if(fs[i].indexOf(",") != -1){
-    			return contains(f,fs[i].split(","));
+    			if(contains(f,fs[i].split(","))){
+    				return true;
+    			}
+    			continue;
     		}
     		if(f.equals(fs[i])){
     			result = true;

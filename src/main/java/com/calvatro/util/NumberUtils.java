@@ -12,8 +12,7 @@ public class NumberUtils {
 	
 	public static double floor(double f, int digits) {
 		double p = Math.pow(10, digits);
-		// The int cast limits f times 10^digits to the int range.
-		return (int)Math.floor(f * p) / p;
+		return Math.floor(f * p) / p;
 	}
 
 }

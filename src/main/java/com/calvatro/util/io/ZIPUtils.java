@@ -257,7 +257,7 @@ public class ZIPUtils {
                 try {
                     bos = new BufferedOutputStream(new FileOutputStream(filePath));
                     bis = new BufferedInputStream(zis.getInputStream(entry));
-                    FileUtils.pipeStream(bis, bos);
+                    total += FileUtils.pipeStream(bis, bos);
                 } finally {
                     if (bos != null) {
                         try {
@@ -342,7 +342,7 @@ public class ZIPUtils {
                     // Reading zis here returns only the current entry's bytes and ends at the
                     // entry boundary.
                     bis = new BufferedInputStream(zis);
-                    FileUtils.pipeStream(bis, bos);
+                    total += FileUtils.pipeStream(bis, bos);
                 } finally {
                     if (bos != null) {
                         try {

@@ -1,0 +1,7 @@
+package com.calvatro.util.value;
+
+/**
+ * Options passed to a ValueConverter.
+ */
+public class ConvertParam {
+}
