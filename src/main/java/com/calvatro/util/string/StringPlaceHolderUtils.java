@@ -33,7 +33,7 @@ public class StringPlaceHolderUtils {
 		String str = s.substring(beginIndex);
 		int start = str.indexOf(placeHolderPrefix);
 		if (start != -1) {
-			int end = str.indexOf(placeHolderSuffix, start + 1);
+			int end = str.indexOf(placeHolderSuffix, start + placeHolderPrefix.length());
 			if (end != -1) {
 				return str.substring(start + placeHolderPrefix.length(), end);
 			}

@@ -308,8 +308,8 @@ public class XmlMapper {
                     }
                 } else {
                     // A nested bean writes its properties directly inside the field tag, with no
-                    // class tag of its own.
-                    xml.append(getElements(value, eleDeep));
+                    // class tag of its own, so its properties sit one level below that tag.
+                    xml.append(getElements(value, eleDeep - 1));
                     if (lineFeed) {
                         xml.append("\r\n");
                     }
