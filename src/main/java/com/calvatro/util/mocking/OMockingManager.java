@@ -130,7 +130,7 @@ public class OMockingManager {
                         // null pick counts as a miss, so rows left null in the target are never
                         // reused.
                         for (int t = 0; t < 10; t++) {
-                            Map<String, Object> joinObject = joinClass.instances.isEmpty() ? null : joinClass.instances.get(rand.nextInt(size));
+                            Map<String, Object> joinObject = size == 0 ? null : joinClass.instances.get(rand.nextInt(size));
                             value = joinObject == null ? null : joinObject.get(cf.joinTo.field.getName());
                             if (value == null || cf.uniqueJoins.contains(value)) {
                                 value = null;
@@ -154,7 +154,7 @@ public class OMockingManager {
                         cf.uniqueJoins.add(value);
                         cf.clazz.instances.get(i).put(cf.field.getName(), value);
                     } else {
-                        Map<String, Object> joinObject = joinClass.instances.isEmpty() ? null : joinClass.instances.get(rand.nextInt(size));
+                        Map<String, Object> joinObject = size == 0 ? null : joinClass.instances.get(rand.nextInt(size));
                         Object value = joinObject == null ? null : joinObject.get(cf.joinTo.field.getName());
                         cf.clazz.instances.get(i).put(cf.field.getName(), value);
                     }
@@ -360,6 +360,7 @@ public class OMockingManager {
                 mc.instances.clear();
                 for (Map.Entry<String, ClassField> e : mc.fields.entrySet()) {
                     e.getValue().built = false;
+                    e.getValue().uniqueJoins.clear();
                 }
             }
         }
