@@ -255,11 +255,8 @@ public abstract class BeanUtils {
     	boolean result = false;
     	for(int i=0;i<fs.length;i++){
     		// An entry containing a comma is split; when it does not match, later entries are checked.
-    		if(fs[i].indexOf(",") != -1){
-    			if(contains(f,fs[i].split(","))){
-    				return true;
-    			}
-    			continue;
+    		if(fs[i].indexOf(",") != -1 && contains(f,fs[i].split(","))){
+    			return true;
     		}
     		if(f.equals(fs[i])){
     			result = true;
