@@ -81,11 +81,12 @@ public class ExcelParser {
      */
     public <T> List<T> parse2Bean(ExcelParseConfig cfg, Class<T> klass) throws Exception {
         Constructor<T> constructor = klass.getDeclaredConstructor();
+        Field[] fields = ReflectUtils.getDeclaredFields(klass, null, true, Modifier.STATIC);
         return parse(cfg, (sheet, row, index2Vals, index2ColName) -> {
             T bean = constructor.newInstance();
             for (Map.Entry<Integer, Object> entry : index2Vals.entrySet()) {
                 String colName = index2ColName.get(entry.getKey());
-                String fieldName = fieldOf(cfg, klass, colName);
+                String fieldName = fieldOf(cfg, fields, colName);
                 if (fieldName == null) {
                     continue;
                 }
@@ -112,12 +113,11 @@ public class ExcelParser {
     /**
      * 列名对应的字段名，无映射返回 null。
      */
-    private static String fieldOf(ExcelParseConfig cfg, Class<?> klass, String colName) {
+    private static String fieldOf(ExcelParseConfig cfg, Field[] fields, String colName) {
         String fieldName = cfg.getColNameMap().get(colName);
         if (fieldName != null || !cfg.autoMapColName) {
             return fieldName;
         }
-        Field[] fields = ReflectUtils.getDeclaredFields(klass, null, true, Modifier.STATIC);
         if (cfg.colMappingCallback != null) {
             for (Field field : fields) {
                 fieldName = cfg.colMappingCallback.doMapping(colName, field.getName());
