@@ -269,7 +269,7 @@ public abstract class BeanUtils {
      *
      * 功能描述: 实现接口，属性等
      */
-    public static Class<?> implInterfaces(String className,Class<?> superClass,Class<?>[] interfaces,Map<String,Class<?>> fields,String[] methods,boolean once)throws Exception{
+    public static synchronized Class<?> implInterfaces(String className,Class<?> superClass,Class<?>[] interfaces,Map<String,Class<?>> fields,String[] methods,boolean once)throws Exception{
     	Class<?> clazz;
     	// With once true, a new class is always generated and never cached. With once false, an
     	// earlier class of the same name is reused.

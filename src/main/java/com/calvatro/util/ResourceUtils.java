@@ -31,12 +31,11 @@ public class ResourceUtils {
 			InputStream is = ResourceUtils.class.getClassLoader().getResourceAsStream(path.substring(CLASSPATH_PREFIX.length()));
 			
 			// Lookup order is this class's loader, then the context loader, then a file stream.
-			// The file fallback passes the path with its "classpath:" prefix still attached.
 			if (is == null) {
 				is = Thread.currentThread().getContextClassLoader().getResourceAsStream(path.substring(CLASSPATH_PREFIX.length()));
 			
 				if (is == null) {
-					is = new FileInputStream(getClasspath(path));
+					is = new FileInputStream(getClasspath(path.substring(CLASSPATH_PREFIX.length())));
 				}
 			}
 			

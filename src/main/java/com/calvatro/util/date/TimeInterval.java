@@ -60,6 +60,8 @@ public class TimeInterval {
     public static TimeInterval newWeekInterval(Date baseDate, int weeksOffsetFromBase, boolean isMondayFirstDayOfWeek) {
 
         Calendar cal = Calendar.getInstance();
+        // The week starts on the day asked for, not on the locale's first day.
+        cal.setFirstDayOfWeek(isMondayFirstDayOfWeek ? Calendar.MONDAY : Calendar.SUNDAY);
         cal.setTime(baseDate);
 
         //获取本周的第一天
@@ -286,6 +288,7 @@ public class TimeInterval {
      */
     public int getWeekDifferences(boolean isMondayFirstDayOfWeek) {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
 
         cal.setTime(from);
         // With a Monday-first week, stepping back a day moves a Monday into the preceding
@@ -325,8 +328,8 @@ public class TimeInterval {
         long tT = clearTimePart(to).getTime();
 
         // Both ends are midnight, so this counts day boundaries crossed, not elapsed 24-hour
-        // periods.
-        return (int)((tT - fT) / (1000L * 3600L * 24));
+        // periods; rounding absorbs a daylight-saving hour in between.
+        return (int)Math.round((tT - fT) / (1000D * 3600D * 24));
     }
 
     /**
@@ -392,7 +395,7 @@ public class TimeInterval {
     }
 
     /**
-     * 获取跨度范围内包含的自然日期，第一个日期为 from 的日期部分（时 分 秒 毫秒 部分全是 0），相邻日期相差 86400000 毫秒，
+     * 获取跨度范围内包含的自然日期，第一个日期为 from 的日期部分（时 分 秒 毫秒 部分全是 0），相邻日期相差一个自然日，
      * 不包含 to 所在的日期。当 from 与 to 在同一天时，返回空列表。
      */
     public List<Date> getOccurDays() {
@@ -402,7 +405,7 @@ public class TimeInterval {
         //起始日期截除时间部分
         List<Date> ret = new ArrayList<Date>();
         // The strict bound leaves out to's day; same-day or reversed intervals give an empty list.
-        for (long i = f; i < t; i += 86400000L)
+        for (long i = f; i < t; i = nextDay(i))
             ret.add(new Date(i));
         return ret;
     }
@@ -420,7 +423,7 @@ public class TimeInterval {
         //起始日期截除时间部分
         List<String> ret = new ArrayList<String>();
         // Unlike getOccurDays(), to's day is included, so a same-day interval gives one entry.
-        for (long i = f; i <= t; i += 86400000L)
+        for (long i = f; i <= t; i = nextDay(i))
             ret.add(format.format(new Date(i)));
         return ret;
     }
@@ -443,7 +446,7 @@ public class TimeInterval {
         // A new formatter is built on each call; an invalid pattern makes the SimpleDateFormat
         // constructor throw IllegalArgumentException.
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        for (long i = f; i <= t; i += 86400000L)
+        for (long i = f; i <= t; i = nextDay(i))
             ret.add(formatter.format(new Date(i)));
         return ret;
     }
@@ -541,6 +544,14 @@ public class TimeInterval {
         }
 
         return cal.getTime();
+    }
+
+    /**
+     * The midnight after the given midnight: 36 hours on lands in the next day even across a
+     * daylight-saving change.
+     */
+    private static long nextDay(long midnight) {
+        return clearTimePart(new Date(midnight + 36L * 3600L * 1000L)).getTime();
     }
 
     /**

@@ -83,8 +83,8 @@ public class ZIPUtils {
             }
             for (File f : files) {
                 // Each top-level item starts with a null path, so entry names are relative to that
-                // item. For example, directory "a" holding "b.txt" gives the entries "a" +
-                // separator and "a" + separator + "b.txt".
+                // item. For example, directory "a" holding "b.txt" gives the entries "a/" and
+                // "a/b.txt".
                 total += doZip(f, null, zos);
             }
             return total;
@@ -104,15 +104,14 @@ public class ZIPUtils {
         long total = 0;
         String entryName = file.getName();
         if (path != null) {
-            // Entry names are joined with File.separator, so the separator in the archive depends
-            // on the platform that wrote it.
-            entryName = path + File.separator + entryName;
+            // Entry names are joined with "/", the zip format's separator on every platform.
+            entryName = path + "/" + entryName;
         }
 
         if (file.isDirectory()) {
             // The trailing separator marks this as a directory entry. An empty directory still
             // gets an entry this way.
-            zos.putNextEntry(new ZipEntry(entryName + File.separator));
+            zos.putNextEntry(new ZipEntry(entryName + "/"));
 
             for (File f : file.listFiles()) {
                 total += doZip(f, entryName, zos);
@@ -235,7 +234,7 @@ public class ZIPUtils {
                 // exists; otherwise it is written.
                 if (new File(filePath).exists() && excludeOverrideFiles != null && excludeOverrideFiles.length > 0) {
                     // 文件已存在且文件名在不覆盖列表中时跳过
-                    int idx = entryName.lastIndexOf(File.separator);
+                    int idx = FileUtils.switchPathSeparator(entryName).lastIndexOf(File.separator);
                     String filename = entryName;
                     if (idx != -1) {
                         filename = entryName.substring(idx + 1);
@@ -317,7 +316,7 @@ public class ZIPUtils {
 
                 if (new File(filePath).exists() && excludeOverrideFiles != null && excludeOverrideFiles.length > 0) {
                     // 文件已存在且文件名在不覆盖列表中时跳过
-                    int idx = entryName.lastIndexOf(File.separator);
+                    int idx = FileUtils.switchPathSeparator(entryName).lastIndexOf(File.separator);
                     String filename = entryName;
                     if (idx != -1) {
                         filename = entryName.substring(idx + 1);

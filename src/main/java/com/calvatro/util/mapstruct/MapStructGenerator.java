@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.util.ClassUtils;
 
 /**
  * MapStruct 利器工具生成器
@@ -48,10 +49,13 @@ public class MapStructGenerator {
      */
     private BaseMapStruct getMapper(String k, boolean inverse) {
         // 取第一个前缀(正向)或后缀(反向)匹配的 Key
-        String fk = localeMapStruct.keySet().stream().filter(key -> inverse ? key.endsWith(k) : key.startsWith(k)).findFirst().orElse(null);
-        // Any key that starts (or ends) with the name matches. HashMap order is unspecified, so
-        // when several keys match, the pick is arbitrary. When nothing matches, the lookup returns
-        // null.
+        String fk = localeMapStruct.keySet().stream().filter(key -> inverse
+                ? key.endsWith(k) && ClassUtils.isPresent(key.substring(0, key.length() - k.length()), null)
+                : key.startsWith(k) && ClassUtils.isPresent(key.substring(k.length()), null)).findFirst().orElse(null);
+        // A key matches when the name is its source (or target) part and the rest names a class,
+        // so a longer class name that starts with this one does not match. HashMap order is
+        // unspecified, so when several keys match, the pick is arbitrary. When nothing matches,
+        // the lookup returns null.
         return localeMapStruct.get(fk);
     }
 

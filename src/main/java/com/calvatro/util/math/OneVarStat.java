@@ -71,7 +71,8 @@ public class OneVarStat implements Serializable {
 	 */
 	public double getStdDev() {
 		// Population standard deviation from running sums: samples 1 and 3 give sqrt(5 - 4) = 1.
-		return Math.sqrt((sxx / n) - Math.pow(sx / n, 2));
+		// Rounding can leave the difference just below zero for equal samples; it is then 0.
+		return Math.sqrt(Math.max(0, (sxx / n) - Math.pow(sx / n, 2)));
 	}
 
 	/**

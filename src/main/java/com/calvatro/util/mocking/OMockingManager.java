@@ -86,8 +86,9 @@ public class OMockingManager {
      * @param cf field of a entity class.
      */
     private void build(ClassField cf) {
-        // The generator is seeded from the clock on every call, so values differ from run to run.
-        Random rand = new Random(System.currentTimeMillis());
+        // Each call gets its own unseeded generator, so values differ from run to run and from
+        // field to field.
+        Random rand = new Random();
         SimpleDateFormat dateFormat = new SimpleDateFormat(cf.mocking.dateFormat());
         // built stops a field from being filled twice in one rebuild; rebuild clears it again.
         if (!cf.built && !cf.ignore) {
@@ -143,7 +144,7 @@ public class OMockingManager {
                             for (int j = 0; j < joinClass.instances.size(); j++) {
                                 Map<String, Object> joinObject = joinClass.instances.get(j);
                                 value = joinObject.get(cf.joinTo.field.getName());
-                                if (cf.uniqueJoins.contains(value)) {
+                                if (value == null || cf.uniqueJoins.contains(value)) {
                                     value = null;
                                 } else { break; }
                             }
@@ -416,6 +417,9 @@ public class OMockingManager {
         Map<Class<?>, List<Object>> classInstances = new HashMap<Class<?>, List<Object>>();
         for (Class<?> mockingType : mockingTypes) {
             MockingClass clazz = classes.get(mockingType.getName());
+            if (clazz == null) {
+                continue;
+            }
             List<Object> instances = new ArrayList<Object>(clazz.instances.size());
             for (int i = 0; i < clazz.instances.size(); i++) {
                 // Each entity needs a public no-arg constructor.

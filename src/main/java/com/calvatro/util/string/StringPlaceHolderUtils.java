@@ -61,10 +61,12 @@ public class StringPlaceHolderUtils {
 	/**
 	 * Repeats until the target no longer occurs, so text that a replacement rebuilds into the
 	 * target is replaced again: "aabb" with target "ab" and replacement "" becomes "ab", then "".
+	 * A replacement that itself contains the target is written once.
 	 */
 	public static String replaceAll(String s, String target, String replacement) {
 		if (s.contains(target)) {
-			return replaceAll(s.replace(target, replacement), target, replacement);
+			String replaced = s.replace(target, replacement);
+			return replacement.contains(target) ? replaced : replaceAll(replaced, target, replacement);
 		}
 		return s;
 	}

@@ -257,15 +257,17 @@ public class Tree {
                     Object sortObj1 = sortGetter.invoke(n1);
                     Object sortObj2 = sortGetter.invoke(n2);
                     if (sortObj1 == sortObj2) {
+                        return 0;
+                    } else if (sortObj1 == null) {
                         return -1;
-                    } else if (sortObj1 == null || sortObj2 == null) {
-                        return -1;
+                    } else if (sortObj2 == null) {
+                        return 1;
                     }
                     Comparable cpr1 = (Comparable)sortObj1;
                     Comparable cpr2 = (Comparable)sortObj2;
                     return cpr1.compareTo(cpr2);
                 } catch (Exception e) {
-                    return 1;
+                    throw new RuntimeException(e);
                 }
             }
         });

@@ -238,7 +238,7 @@ public class XmlMapper {
                 Order o2 = m2.getAnnotation(Order.class);
                 if (o1 != null) {
                     if (o2 != null) {
-                        return o1.value() < o2.value() ? -1 : 1;
+                        return Integer.compare(o1.value(), o2.value());
                     } else {
                         return -1;
                     }
@@ -281,7 +281,10 @@ public class XmlMapper {
                 } else if (BeanUtils.isNotDefinedBean(value.getClass())) {
                     if (value.getClass().isArray()) {
                         for (int i = 0; i < Array.getLength(value); i++) {
-                            xml.append(doBean2Xml(Array.get(value, i), eleDeep));
+                            // Null elements are left out.
+                            if (Array.get(value, i) != null) {
+                                xml.append(doBean2Xml(Array.get(value, i), eleDeep));
+                            }
                         }
                         if (!isIgnoreFieldTag) {
                             if (lineFeed) {
@@ -293,7 +296,9 @@ public class XmlMapper {
                         }
                     } else if (Collection.class.isAssignableFrom(value.getClass())) {
                         for (Object ele : (Collection<?>)value) {
-                            xml.append(doBean2Xml(ele, eleDeep));
+                            if (ele != null) {
+                                xml.append(doBean2Xml(ele, eleDeep));
+                            }
                         }
                         if (!isIgnoreFieldTag) {
                             if (lineFeed) {

@@ -94,4 +94,21 @@ class TimeIntervalTest {
         assertEquals(List.of(d("2024-01-01 10:00"), d("2024-01-01 11:00"), d("2024-01-01 12:00")), sameDay.getOccurHours());
         assertTrue(new TimeInterval(d("2024-01-02 00:00"), d("2024-01-01 00:00")).getOccurDays("MM/dd").isEmpty());
     }
+
+    @Test
+    void weeksStartOnTheDayAskedForWhateverTheLocale() throws Exception {
+        assertSpan("2024-03-11 00:00:00.000", "2024-03-17 23:59:59.999", newWeekInterval(d("2024-03-17 10:00"), 0, true));
+        Locale.setDefault(Locale.UK);
+        assertSpan("2024-03-17 00:00:00.000", "2024-03-23 23:59:59.999", newWeekInterval(d("2024-03-17 10:00"), 0, false));
+        assertEquals(0, new TimeInterval(d("2024-03-10 10:00"), d("2024-03-16 10:00")).getWeekDifferences(false));
+    }
+
+    @Test
+    void daysAcrossDaylightSaving() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        assertEquals(2, new TimeInterval(d("2024-03-09 12:00"), d("2024-03-11 12:00")).getDayDifferences());
+        TimeInterval fall = new TimeInterval(d("2024-11-02 12:00"), d("2024-11-05 12:00"));
+        assertEquals(List.of("11/02", "11/03", "11/04", "11/05"), fall.getOccurDays("MM/dd"));
+        assertEquals(List.of(d("2024-11-02 00:00"), d("2024-11-03 00:00"), d("2024-11-04 00:00")), fall.getOccurDays());
+    }
 }

@@ -85,6 +85,14 @@ class ZIPUtilsTest {
         assertEquals(20002, ZIPUtils.unzip(Files.newInputStream(zip.toPath()), d.resolve("out").toFile(), "b.txt"));
         assertEquals("old", read("out/f/sub/b.txt"));
         assertEquals("cc", read("out/c.txt"));
+        // an entry written with backslashes is matched by its last name segment too
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(b)) {
+            z.putNextEntry(new ZipEntry("f\\sub\\b.txt"));
+            z.write('n');
+        }
+        assertEquals(0, ZIPUtils.unzip(new ByteArrayInputStream(b.toByteArray()), d.resolve("out").toFile(), "b.txt"));
+        assertEquals("old", read("out/f/sub/b.txt"));
     }
 
     @Test

@@ -29,8 +29,15 @@ class MapStructGeneratorTest {
         public void setOn(Integer on) { this.on = on; }
     }
 
+    public static class AX extends A {
+    }
+
     @Mapper(uses = TypeConversionStrategy.class)
     public interface AbMapper extends BaseMapStruct<A, B> {
+    }
+
+    @Mapper(uses = TypeConversionStrategy.class)
+    public interface AxbMapper extends BaseMapStruct<AX, B> {
     }
 
     private final MapStructGenerator gen = new MapStructGenerator(
@@ -84,6 +91,9 @@ class MapStructGeneratorTest {
         B b = new B();
         assertSame(b, gen.copy(b("n", 5), b));
         assertEquals(5, b.getOn());
+        // a mapper for a class whose name only starts with A's is not A's
+        MapStructGenerator ax = new MapStructGenerator(Map.of(AX.class.getName() + B.class.getName(), Mappers.getMapper(AxbMapper.class)));
+        assertNull(ax.copy(a("m", true), new A()));
     }
 
     @Test

@@ -37,6 +37,7 @@ class OneVarStatTest {
         OneVarStat empty = new OneVarStat();
         assertTrue(Double.isNaN(empty.getMean()));
         assertEquals("OneVarStat(no sample)", empty.toString());
+        assertEquals(0, of(0.1, 0.1, 0.1).getStdDev());
     }
 
     @Test

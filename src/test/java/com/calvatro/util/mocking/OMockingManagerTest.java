@@ -43,6 +43,16 @@ class OMockingManagerTest {
         public void setPid(Integer v) { pid = v; }
     }
 
+    public static class H {
+        @OMocking(nullPercentage = 50) Integer id;
+        public void setId(Integer v) { id = v; }
+    }
+
+    public static class HU {
+        @OMocking(joinClass = H.class, joinFieldName = "id", joinUnique = true) Integer hid;
+        public void setHid(Integer v) { hid = v; }
+    }
+
     public static class S {
         @OMocking Integer id;
         @OMocking(joinClass = S.class, joinFieldName = "id", nullPercentage = 1) Integer up;
@@ -129,6 +139,17 @@ class OMockingManagerTest {
         List<Integer> pids = ids(of(m.build(), P.class));
         List<U> us = of(m.rebuild(U.class), U.class);
         assertEquals(pids, us.stream().map(u -> u.pid).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void uniqueJoinSkipsTargetRowsWithoutValue() throws Exception {
+        OMockingManager m = new OMockingManager();
+        m.registerType(H.class, 20);
+        List<Integer> ids = of(m.build(), H.class).stream().map(h -> h.id).filter(i -> i != null).sorted().collect(Collectors.toList());
+        m.registerType(HU.class, ids.size());
+        for (int i = 0; i < 20; i++) {
+            assertEquals(ids, of(m.rebuild(HU.class), HU.class).stream().map(u -> u.hid).sorted().collect(Collectors.toList()));
+        }
     }
 
     @Test

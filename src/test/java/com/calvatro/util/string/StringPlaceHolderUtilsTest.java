@@ -28,6 +28,7 @@ class StringPlaceHolderUtilsTest {
         m.put("b", "x");
         assertEquals("[][${c}][x]", replace("[${a}][${c}][${b}]", m));
         assertEquals("", replaceAll("aabb", "ab", ""));
+        assertEquals("x${a}", replace("${a}", Map.of("a", "x${a}")));
     }
 
     @Test

@@ -81,6 +81,9 @@ class TreeTest {
         assertTrue(e.leaf && b.leaf && d.leaf);
         assertFalse(a.leaf || c.leaf);
         assertEquals("e\na\n  |--c\n    |--d\n  |--b\n", Tree.getTreeString(roots, "name", "kids"));
+        // equal sort values keep their order
+        N p = new N(6, null, 1, "p"), q = new N(7, null, 1, "q");
+        assertEquals(List.of(p, q), builder().sort("sort").build().toTree(List.of(p, q)));
     }
 
     @Test

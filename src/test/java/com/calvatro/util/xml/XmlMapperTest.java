@@ -2,6 +2,7 @@ package com.calvatro.util.xml;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,14 @@ class XmlMapperTest {
         // field lists are per class
         m = new XmlMapper().add2CapitalizeFieldWhiteList(User.class, "city").ignoreProperties(User.class, "age", "name", "items");
         assertEquals("<User><addr><city>Rome</city></addr></User>", m.bean2Xml(new User()));
+    }
+
+    @Test
+    void leavesOutNullElements() {
+        User u = new User();
+        u.items = Arrays.asList(new Item(1), null);
+        assertEquals("<User><items><Item><id>1</id></Item></items></User>",
+                new XmlMapper().ignoreProperties(User.class, "age", "name", "addr").bean2Xml(u));
     }
 
     @Test
