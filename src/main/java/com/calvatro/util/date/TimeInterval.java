@@ -297,14 +297,15 @@ public class TimeInterval {
             cal.add(Calendar.DAY_OF_MONTH, -1);
         //该日期修正到本周周日
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        long fT = cal.getTimeInMillis();
+        // The daylight-saving offset is added so that both ends compare as wall-clock times.
+        long fT = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 
         cal.setTime(to);
         if (isMondayFirstDayOfWeek)
             cal.add(Calendar.DAY_OF_MONTH, -1);
         //该日期修正到本周周日
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        long tT = cal.getTimeInMillis();
+        long tT = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 
         // The time of day is kept on both ends, so when from's time of day is later than to's, the
         // quotient truncates one week short.

@@ -107,6 +107,7 @@ class TimeIntervalTest {
     void daysAcrossDaylightSaving() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         assertEquals(2, new TimeInterval(d("2024-03-09 12:00"), d("2024-03-11 12:00")).getDayDifferences());
+        assertEquals(1, new TimeInterval(d("2024-03-03 10:00"), d("2024-03-10 10:00")).getWeekDifferences(false));
         TimeInterval fall = new TimeInterval(d("2024-11-02 12:00"), d("2024-11-05 12:00"));
         assertEquals(List.of("11/02", "11/03", "11/04", "11/05"), fall.getOccurDays("MM/dd"));
         assertEquals(List.of(d("2024-11-02 00:00"), d("2024-11-03 00:00"), d("2024-11-04 00:00")), fall.getOccurDays());
