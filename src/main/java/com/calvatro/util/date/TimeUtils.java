@@ -32,7 +32,7 @@ public class TimeUtils {
 			long remain = spentTimes % TIME_SECOND;
 			return spentTimes / TIME_SECOND + "s" + (remain > 0 ? "," + toText(remain) : "");
 		} else
-			return spentTimes + new String(new char[] { 'm', 's' });
+			return spentTimes + "ms";
 	}
 
 	/**

@@ -16,6 +16,6 @@ public class TypeConversionStrategy {
             return null;
         }
         // Only 1 maps to true; any other number, such as 2 or -1, gives false.
-        return 1 == value ? true : false ;
+        return 1 == value;
     }
 }

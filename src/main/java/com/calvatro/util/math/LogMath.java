@@ -9,7 +9,7 @@ public class LogMath {
         /**
          * Stands for linear zero and is the most negative finite float.
          */
-        public static final float LOG_ZERO = (float) -Float.MAX_VALUE;
+        public static final float LOG_ZERO = -Float.MAX_VALUE;
         /** log base = 1.0001 */
         public static final float LOG_BASE = 1.0001F;
     
@@ -56,7 +56,7 @@ public class LogMath {
             // Computed in natural log, then rescaled to LOG_BASE and clamped like linearToLog.
             double main = Math.pow((d - mean), 2) /  (-2 *Math.pow(sigma, 2));
             double l = Math.log(1 / (sigma * 2.51) );
-            double v = (main+ l) * (float) INVERSED_NATURAL_LOG_BASE;
+            double v = (main+ l) * INVERSED_NATURAL_LOG_BASE;
             if (v > Float.MAX_VALUE) {
                 return Float.MAX_VALUE;
             }
@@ -79,7 +79,7 @@ public class LogMath {
             // Zero and values up to Float.MIN_VALUE all map to LOG_ZERO.
             if (linearValue <= Float.MIN_VALUE)
                 return LOG_ZERO;
-            double v = Math.log(linearValue) * (float) INVERSED_NATURAL_LOG_BASE;
+            double v = Math.log(linearValue) * INVERSED_NATURAL_LOG_BASE;
 
             if (v > Float.MAX_VALUE) {
                 return Float.MAX_VALUE;
@@ -134,15 +134,14 @@ public class LogMath {
             // MIN_LOG_VALUE equals LOG_ZERO, because Double.MIN_VALUE is below Float.MIN_VALUE.
             // Values above about 7.1 million clamp to Double.MAX_VALUE.
             if (logValue < MIN_LOG_VALUE ) {
-                return 0.0F ;
+                return 0.0 ;
             } else if (logValue > MAX_LOG_VALUE) {
                 return Double.MAX_VALUE ;
             } else if (logValue == LOG_ZERO) {
                 // Underflows to 0.0.
                 return Math.exp(-Float.MAX_VALUE);
             } else {
-                double v = Math.exp(logValue * NATURAL_LOG_BASE);
-                return  v;
+                return Math.exp(logValue * NATURAL_LOG_BASE);
             }
         }
 

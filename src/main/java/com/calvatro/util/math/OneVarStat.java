@@ -18,7 +18,7 @@ public class OneVarStat implements Serializable {
 	 * return these sentinels.
 	 */
 	private double min = Double.MAX_VALUE;
-	private double max = -1.0 * Double.MAX_VALUE;
+	private double max = -Double.MAX_VALUE;
 
 	@Override
 	public String toString() {
