@@ -227,19 +227,19 @@ public class TimeInterval {
     }
 
     public TimeInterval addHours(int v) {
-        // The long factor keeps v * 3600000 from overflowing int. This adds a fixed number of
+        // The long constant keeps v * 3600000 from overflowing int. This adds a fixed number of
         // milliseconds, not calendar hours.
-        this.to = new Date(this.to.getTime() + v * 3600L * 1000L);
+        this.to = new Date(this.to.getTime() + v * TimeUtils.TIME_HOUR);
         return this;
     }
 
     public TimeInterval addMinutes(int v) {
-        this.to = new Date(this.to.getTime() + v * 60L * 1000L);
+        this.to = new Date(this.to.getTime() + v * TimeUtils.TIME_MINUTE);
         return this;
     }
 
     public TimeInterval addSeconds(int v) {
-        this.to = new Date(this.to.getTime() + v * 1000L);
+        this.to = new Date(this.to.getTime() + v * TimeUtils.TIME_SECOND);
         return this;
     }
 
@@ -309,7 +309,7 @@ public class TimeInterval {
 
         // The time of day is kept on both ends, so when from's time of day is later than to's, the
         // quotient truncates one week short.
-        return (int)((tT - fT) / (1000L * 3600L * 24L * 7L));
+        return (int)((tT - fT) / (7 * TimeUtils.TIME_DAY));
     }
 
     /**
@@ -318,7 +318,7 @@ public class TimeInterval {
     public int getWeeks() {
         // The +1 ms makes to inclusive: a span from newWeekInterval (7 days minus 1 ms) gives
         // exactly 1.
-        return (int)((this.to.getTime() - this.from.getTime() + 1) / (1000L * 3600L * 24L * 7L));
+        return (int)((this.to.getTime() - this.from.getTime() + 1) / (7 * TimeUtils.TIME_DAY));
     }
 
     /**
@@ -330,7 +330,7 @@ public class TimeInterval {
 
         // Both ends are midnight, so this counts day boundaries crossed, not elapsed 24-hour
         // periods; rounding absorbs a daylight-saving hour in between.
-        return (int)Math.round((tT - fT) / (1000D * 3600D * 24));
+        return (int)Math.round((tT - fT) / (double) TimeUtils.TIME_DAY);
     }
 
     /**
@@ -338,7 +338,7 @@ public class TimeInterval {
      */
     public int getDays() {
         // The +1 ms makes to inclusive, so newDayInterval yields 1.
-        return (int)((this.to.getTime() - this.from.getTime() + 1) / (1000L * 3600L * 24));
+        return (int)((this.to.getTime() - this.from.getTime() + 1) / TimeUtils.TIME_DAY);
     }
 
     /**
@@ -359,14 +359,14 @@ public class TimeInterval {
         long t = cal.getTimeInMillis();
 
         // Counts hour boundaries crossed: 10:59 to 11:00 gives 1.
-        return (int)((t - f) / (1000L * 3600L));
+        return (int)((t - f) / TimeUtils.TIME_HOUR);
     }
 
     /**
      * 获取时间跨度包含了几个完整的小时
      */
     public int getHours() {
-        return (int)((this.to.getTime() - this.from.getTime() + 1) / (1000L * 3600L));
+        return (int)((this.to.getTime() - this.from.getTime() + 1) / TimeUtils.TIME_HOUR);
     }
 
     /**
@@ -385,14 +385,14 @@ public class TimeInterval {
         long t = cal.getTimeInMillis();
 
         // Counts minute boundaries crossed: 10:00:59 to 10:01:00 gives 1.
-        return (int)((t - f) / (1000L * 60L));
+        return (int)((t - f) / TimeUtils.TIME_MINUTE);
     }
 
     /**
      * 获取时间跨度包含了几个完整的分钟
      */
     public int getMinutes() {
-        return (int)((this.to.getTime() - this.from.getTime() + 1) / (1000L * 60L));
+        return (int)((this.to.getTime() - this.from.getTime() + 1) / TimeUtils.TIME_MINUTE);
     }
 
     /**
@@ -463,7 +463,7 @@ public class TimeInterval {
         List<Date> ret = new ArrayList<Date>();
         // Steps in fixed one-hour increments from the truncated start; to's hour is included and a
         // reversed interval gives an empty list.
-        for (long i = f; i <= t; i += (1L * 1000L * 3600L))
+        for (long i = f; i <= t; i += TimeUtils.TIME_HOUR)
             ret.add(new Date(i));
         return ret;
     }
@@ -480,7 +480,7 @@ public class TimeInterval {
 
         //起始日期截除分、秒、毫秒部分
         List<String> ret = new ArrayList<String>();
-        for (long i = f; i <= t; i += (1L * 1000L * 3600L))
+        for (long i = f; i <= t; i += TimeUtils.TIME_HOUR)
             ret.add(format.format(new Date(i)));
         return ret;
     }
@@ -501,7 +501,7 @@ public class TimeInterval {
         //起始日期截除分、秒、毫秒部分
         List<String> ret = new ArrayList<String>();
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        for (long i = f; i <= t; i += (1L * 1000L * 3600L))
+        for (long i = f; i <= t; i += TimeUtils.TIME_HOUR)
             ret.add(formatter.format(new Date(i)));
         return ret;
     }
@@ -552,7 +552,7 @@ public class TimeInterval {
      * daylight-saving change.
      */
     private static long nextDay(long midnight) {
-        return clearTimePart(new Date(midnight + 36L * 3600L * 1000L)).getTime();
+        return clearTimePart(new Date(midnight + 36 * TimeUtils.TIME_HOUR)).getTime();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.calvatro.util.mocking;
 
+import com.calvatro.util.date.TimeUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -325,9 +327,8 @@ public class OMockingManager {
                         e.printStackTrace();
                     }
                     if (dateFrom == null) { dateFrom = new Date(); }
-                    // The default span is one 365-day year: 365*24*60*60 = 31,536,000 still fits
-                    // an int, and multiplying by 1000L makes 31,536,000,000 ms in long arithmetic.
-                    if (dateTo == null) { dateTo = new Date(dateFrom.getTime() + 365 * 24 * 60 * 60 * 1000L); }
+                    // The default span is one 365-day year, 31,536,000,000 ms.
+                    if (dateTo == null) { dateTo = new Date(dateFrom.getTime() + 365 * TimeUtils.TIME_DAY); }
 
                     for (Map<String, Object> instance : cf.clazz.instances) {
                         if (rand.nextDouble() * 100 < cf.mocking.nullPercentage()) {
