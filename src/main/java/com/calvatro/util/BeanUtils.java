@@ -287,9 +287,9 @@ public abstract class BeanUtils {
         	for (Entry<String,Class<?>> entry : fields.entrySet()) {
         		// Each map entry becomes a private field named by the key, with the value's type.
         		// The ClassPool must be able to resolve that type.
-        		CtField fieldId = new CtField(pool.get(entry.getValue().getName()),entry.getKey(),ct);
-            fieldId.setModifiers(Modifier.PRIVATE);
-            ct.addField(fieldId);
+        		CtField ctField = new CtField(pool.get(entry.getValue().getName()),entry.getKey(),ct);
+            ctField.setModifiers(Modifier.PRIVATE);
+            ct.addField(ctField);
         	  }
     		}
     		if(methods!=null){

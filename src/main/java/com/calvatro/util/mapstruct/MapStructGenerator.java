@@ -17,7 +17,7 @@ import org.springframework.util.ClassUtils;
 public class MapStructGenerator {
 
     // 存放 通用模型类转换接口 的映射容器
-    private final Map<String, BaseMapStruct> localeMapStruct = Maps.newHashMap();
+    private final Map<String, BaseMapStruct> mapStructs = Maps.newHashMap();
 
     /**
      * 默认构造
@@ -31,7 +31,7 @@ public class MapStructGenerator {
      */
     public MapStructGenerator(Map<String, BaseMapStruct> mappers) {
         if (MapUtils.isNotEmpty(mappers)) {
-            localeMapStruct.putAll(mappers);
+            mapStructs.putAll(mappers);
         }
     }
 
@@ -41,7 +41,7 @@ public class MapStructGenerator {
     private BaseMapStruct getMapper(String sk,String tk) {
         // The key is the two class names joined with no separator, so "a.A" and "b.B" give
         // "a.Ab.B"; registered keys must use this form.
-        return localeMapStruct.get(StringUtils.join(new String[] { sk, tk }));
+        return mapStructs.get(StringUtils.join(new String[] { sk, tk }));
     }
 
     /**
@@ -49,14 +49,14 @@ public class MapStructGenerator {
      */
     private BaseMapStruct getMapper(String k, boolean inverse) {
         // 取第一个前缀(正向)或后缀(反向)匹配的 Key
-        String fk = localeMapStruct.keySet().stream().filter(key -> inverse
+        String fk = mapStructs.keySet().stream().filter(key -> inverse
                 ? key.endsWith(k) && ClassUtils.isPresent(key.substring(0, key.length() - k.length()), null)
                 : key.startsWith(k) && ClassUtils.isPresent(key.substring(k.length()), null)).findFirst().orElse(null);
         // A key matches when the name is its source (or target) part and the rest names a class,
         // so a longer class name that starts with this one does not match. HashMap order is
         // unspecified, so when several keys match, the pick is arbitrary. When nothing matches,
         // the lookup returns null.
-        return localeMapStruct.get(fk);
+        return mapStructs.get(fk);
     }
 
     /**
@@ -64,7 +64,7 @@ public class MapStructGenerator {
      */
     public void registration(String key, BaseMapStruct mapper) {
         // A second registration under the same key replaces the first.
-        localeMapStruct.put(key, mapper);
+        mapStructs.put(key, mapper);
     }
 
     /**

@@ -177,12 +177,12 @@ public class XmlMapper {
     
     public XmlMapper add2CapitalizeFieldBlackList(Class<?> clazz, String... fields) {
         for (String field : fields) {
-            Set<String> whiteList = capitalizeFieldBlacklist.get(clazz);
-            if (whiteList == null) {
-                whiteList = new HashSet<String>();
-                capitalizeFieldBlacklist.put(clazz, whiteList);
+            Set<String> blackList = capitalizeFieldBlacklist.get(clazz);
+            if (blackList == null) {
+                blackList = new HashSet<String>();
+                capitalizeFieldBlacklist.put(clazz, blackList);
             }
-            whiteList.add(field);
+            blackList.add(field);
         }
         return this;
     }
