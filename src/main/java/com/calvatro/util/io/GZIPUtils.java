@@ -45,12 +45,10 @@ public class GZIPUtils {
      * @throws Exception 异常
      */
     public static long gzip(InputStream is, OutputStream os) throws Exception {
-        BufferedInputStream bis = null;
-        GZIPOutputStream gos = null;
         long total = 0;
-        bis = new BufferedInputStream(is);
+        BufferedInputStream bis = new BufferedInputStream(is);
         // gos is never closed, so the caller's os stays open.
-        gos = new GZIPOutputStream(new BufferedOutputStream(os));
+        GZIPOutputStream gos = new GZIPOutputStream(new BufferedOutputStream(os));
         byte[] data = new byte[1024 * 10];
         int len = 0;
         while ((len = bis.read(data)) != -1) {
@@ -99,11 +97,9 @@ public class GZIPUtils {
      * @throws Exception 异常
      */
     public static long ungzip(InputStream is, OutputStream os) throws Exception {
-        GZIPInputStream gis = null;
-        BufferedOutputStream bos = null;
         long total = 0;
-        gis = new GZIPInputStream(new BufferedInputStream(is));
-        bos = new BufferedOutputStream(os);
+        GZIPInputStream gis = new GZIPInputStream(new BufferedInputStream(is));
+        BufferedOutputStream bos = new BufferedOutputStream(os);
         byte[] data = new byte[1024 * 10];
         int len = 0;
         while ((len = gis.read(data)) != -1) {

@@ -80,7 +80,7 @@ public final class ExcelUtil {
      * 导出工具方法，不带列名称映射。
      */
     public static <T> void doExport(List<? extends T> list,  Class<T> klass, OutputStream stream) {
-        doExport(list, klass, stream, (ExcelExportConfig) null, (ColumnNameConvertor) null);
+        doExport(list, klass, stream, null, null);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class ExcelUtil {
      * 导入工具方法，不带列名称映射。
      */
     public static <T> List<T> doImport(Class<T> klass, boolean isLegacyXLS, InputStream stream) {
-        return doImport(klass, isLegacyXLS, stream, (ExcelParseConfig) null, (ColumnNameConvertor) null);
+        return doImport(klass, isLegacyXLS, stream, null, null);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class ExcelUtil {
         if (type == null
                 || type.isInterface()
                 || type.isPrimitive()
-                || Objects.class.equals(type)
+                || Object.class.equals(type)
                 || Void.class.equals(type)) {
             return Collections.emptyList();
         } else {
